@@ -1,0 +1,58 @@
+package app.task;
+
+import java.io.FileOutputStream;
+
+import function.BinaryFunction;
+import resume.Resumable;
+import runtime.IntCell;
+import suspension.SuspendBlock;
+
+/**
+ * Writes the bytes left in buffer by the last read, sharing its count through counter.
+ */
+public final class StreamWriteTask extends SuspendBlock implements BinaryFunction {
+
+    public final FileOutputStream stream;
+    public final IntCell counter;
+    public final byte[] buffer;
+
+    public StreamWriteTask(FileOutputStream stream, byte[] buffer, IntCell counter, Resumable completion) {
+        super(completion);
+        this.stream = stream;
+        this.counter = counter;
+        this.buffer = buffer;
+    }
+
+    @Override
+    public final Resumable create(Resumable completion) {
+        IntCell ref = this.counter;
+        return new StreamWriteTask(this.stream, this.buffer, ref, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        StreamWriteTask created = (StreamWriteTask) create((Resumable) completion);
+        common.UnitValue unit = common.UnitValue.INSTANCE;
+        created.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object value) {
+        try {
+            base.InsetsCallbackBase.throwOnFailure(value);
+            // Must be the count from the read just before; a value of -1 here makes write throw.
+            int bytesToWrite = this.counter.value;
+            // Writes from offset 0 and never past the count, so old bytes beyond it in buffer are
+            // not written.
+            this.stream.write(this.buffer, 0, bytesToWrite);
+            return common.UnitValue.INSTANCE;
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
+}
