@@ -43,6 +43,6 @@ public final class ActivityRunContinuation extends ContinuationBase {
         this.label |= Integer.MIN_VALUE;
         // The sign bit set just above is left in label, and runUpdate then carries on from this
         // saved state.
-        return PatchActivity.runUpdate(this.activity, this);
+        return this.activity.runUpdate(this.activity, this);
     }
 }

@@ -6,8 +6,8 @@ import java.net.MalformedURLException;
 
 import org.json.JSONException;
 
-import shared.SharedCompanion;
 import suspension.ContinuationBase;
+import util.TaskPool;
 
 public final class ActivityUpdateContinuation extends ContinuationBase {
 
@@ -27,7 +27,7 @@ public final class ActivityUpdateContinuation extends ContinuationBase {
         this.result = value;
         // the sign bit marks the state machine as resumed
         this.label |= Integer.MIN_VALUE;
-        SharedCompanion pool = PatchActivity.taskPool;
+        TaskPool pool = PatchActivity.taskPool;
         // The result may be a suspension marker and not the manifest itself, so it is passed up
         // unchanged.
         return this.activity.fetchManifest(this);

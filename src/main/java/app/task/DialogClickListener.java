@@ -30,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         if (option == 1) {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-            Context context = PatchActivity.currentInstance;
+            Context context = PatchActivity.getCurrentInstance();
             runtime.Checks.checkNotNull(context);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             fragment.startActivity(intent);
@@ -38,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             // Never reached, since System.exit does not return; the throw only ends this branch.
             throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
         } else if (option == 2) {
-            PatchActivity context = PatchActivity.currentInstance;
+            PatchActivity context = PatchActivity.getCurrentInstance();
             runtime.Checks.checkNotNull(context);
             // Starts the update in the current activity; currentInstance must not be null here.
             context.startUpdate();

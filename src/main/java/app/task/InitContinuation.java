@@ -5,12 +5,12 @@ import com.velmeren.odstest.PatchActivity;
 import java.security.NoSuchAlgorithmException;
 
 import resume.Resumable;
-import shared.SharedCompanion;
 import suspension.ContinuationBase;
+import util.TaskPool;
 
 public final class InitContinuation extends ContinuationBase {
 
-    public SharedCompanion context;
+    public TaskPool context;
     public Object result;
     public int label;
 
@@ -25,9 +25,9 @@ public final class InitContinuation extends ContinuationBase {
         this.result = value;
         // the sign bit marks the state machine as resumed
         this.label |= Integer.MIN_VALUE;
-        SharedCompanion pool = PatchActivity.taskPool;
+        TaskPool pool = PatchActivity.taskPool;
         // Passes this object as the continuation, so a suspended digest resumes through this same
         // instance.
-        return SharedCompanion.computeDigest(null, null, this);
+        return TaskPool.computeDigest(null, null, this);
     }
 }

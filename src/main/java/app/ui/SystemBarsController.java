@@ -5,7 +5,7 @@ import android.view.Window;
 import android.view.WindowInsetsController;
 
 import base.InsetsCallbackBase;
-import shared.SharedCompanion;
+import util.TaskPool;
 
 /**
  * Keeps the light-bar appearance in step through two paths: the legacy decor-view flags when a
@@ -19,7 +19,7 @@ public final class SystemBarsController extends InsetsCallbackBase {
      */
     public Window window;
 
-    public SystemBarsController(WindowInsetsController controller, SharedCompanion scope) {
+    public SystemBarsController(WindowInsetsController controller, TaskPool scope) {
         super(0);
         this.controller = controller;
     }

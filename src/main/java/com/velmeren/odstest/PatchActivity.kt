@@ -23,9 +23,11 @@ import javax.net.ssl.HttpsURLConnection
 class PatchActivity : AppCompatActivity() {
 
     companion object {
+        @JvmStatic
         var currentInstance : PatchActivity? = null
             private set
 
+        @JvmField
         val taskPool = TaskPool(5)
     }
 

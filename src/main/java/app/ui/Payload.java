@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * What a Transform takes and gives.
+ */
+public interface Payload {
+}
