@@ -246,6 +246,8 @@ class PatchActivity : AppCompatActivity() {
                         this.getString(R.string.patch_invalid_http_resp, aFileRes.responseCode, aFileRes.responseMessage)
                     )) {
                         this.show(this@runUpdate)
+
+                        return
                     }
                 }
 
