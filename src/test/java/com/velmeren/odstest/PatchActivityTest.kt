@@ -5,16 +5,31 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.panda3d.android.PandaActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import updates.UpdateServer
+import java.io.File
+import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
 class PatchActivityTest {
+
+    @get:Rule
+    val temp = TemporaryFolder()
+
+    private val filesDir : File
+        get() = RuntimeEnvironment.getApplication().getExternalFilesDir(null)!!
 
     @Test
     fun unreachableServerShowsManifestError() {
@@ -22,10 +37,87 @@ class PatchActivityTest {
         runUntilDone(activity)
 
         assertEquals(activity.getString(R.string.patch_error_label), titleOf(activity))
-        val message = messageOf(ShadowDialog.getLatestDialog() as AlertDialog)
+        val message = messageOf(latestDialog())
         assertTrue(message, message.startsWith(activity.getString(R.string.patch_manifest_fetch_fail) + "\n"))
         assertTrue(message, message.contains("java.net.ConnectException"))
     }
+
+    @Test
+    fun updateFetchesMissingAndStaleFilesThenHandsOver() {
+        local("same.txt", "kept")
+        local("stale.txt", "old")
+        local("gone.txt", "bye")
+        val outside = File(filesDir.parentFile, "x").apply { writeText("outside") }
+        val manifest = """{"launcherVersions": {"android": "1.3.0"}, "files": {
+            "same.txt": {"hash": "${sha256("kept")}"},
+            "stale.txt": {"hash": "${sha256("new")}", "distributions": ["windows", "android"]},
+            "data/level.txt": {"hash": "${sha256("level")}"},
+            "windows.txt": {"hash": "${sha256("w")}", "distributions": ["windows"]},
+            "nohash.txt": {}},
+            "removedFiles": ["gone.txt", "../x"]}"""
+
+        val activity = serve(manifest, "stale.txt" to "new", "data/level.txt" to "level", "nohash.txt" to "free").use { start() }
+
+        assertTrue(activity.isFinishing)
+        assertEquals(PandaActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("kept", File(filesDir, "same.txt").readText())
+        assertEquals("new", File(filesDir, "stale.txt").readText())
+        assertEquals("level", File(filesDir, "data/level.txt").readText())
+        assertEquals("free", File(filesDir, "nohash.txt").readText())
+        assertFalse(File(filesDir, "windows.txt").exists())
+        assertFalse(File(filesDir, "gone.txt").exists())
+        assertTrue(outside.exists())
+    }
+
+    @Test
+    fun otherLauncherVersionAsksForLauncherUpdateAndTouchesNothing() {
+        local("stale.txt", "old")
+        val manifest = """{"launcherVersions": {"android": "1.4.0"},
+            "files": {"stale.txt": {"hash": "${sha256("new")}"}}, "removedFiles": ["stale.txt"]}"""
+
+        val activity = serve(manifest, "stale.txt" to "new").use { start() }
+
+        assertEquals(activity.getString(R.string.patch_error_update_launcher_title), titleOf(activity))
+        assertEquals(activity.getString(R.string.patch_error_update_launcher_detail), messageOf(latestDialog()))
+        assertEquals("old", File(filesDir, "stale.txt").readText())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun downloadFailuresShowAnErrorAndStop() {
+        val mismatch = """{"launcherVersions": {"android": "1.3.0"},
+            "files": {"bad.txt": {"hash": "${sha256("expected")}"}}, "removedFiles": []}"""
+        var activity = serve(mismatch, "bad.txt" to "tampered").use { start() }
+
+        assertFalse(File(filesDir, "bad.txt").exists())
+        assertEquals(activity.getString(R.string.patch_fail_fetch_file, "bad.txt") + "\njava.lang.Exception: Hash mismatch for bad.txt",
+            messageOf(latestDialog()))
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        ShadowDialog.reset()
+        val missing = """{"launcherVersions": {"android": "1.3.0"}, "files": {"missing.txt": {}}, "removedFiles": []}"""
+        activity = serve(missing).use { start() }
+
+        assertEquals(activity.getString(R.string.patch_invalid_http_resp, 404, "Not Found"), messageOf(latestDialog()))
+        assertFalse(activity.isFinishing)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    private fun local(name : String, text : String) = File(filesDir, name).apply { parentFile!!.mkdirs(); writeText(text) }
+
+    /** Serves the manifest and the named files from a new folder. */
+    private fun serve(manifest : String, vararg files : Pair<String, String>) : UpdateServer {
+        val root = temp.newFolder()
+        File(root, "manifest.json").writeText(manifest)
+        files.forEach { (name, text) -> File(root, name).apply { parentFile!!.mkdirs(); writeText(text) } }
+        return UpdateServer(root)
+    }
+
+    private fun start() = Robolectric.buildActivity(PatchActivity::class.java).setup().get().also { runUntilDone(it) }
+
+    private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun sha256(text : String) = MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     companion object {
         /** Runs the main looper until the activity finishes or a dialog shows, for 20 s at most. */
