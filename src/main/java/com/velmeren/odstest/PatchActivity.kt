@@ -123,8 +123,8 @@ class PatchActivity : AppCompatActivity() {
 
         val fileitems = files.keys().asSequence().toList()
         // Index of the last entry as a Double, so i / iMax divides without integer truncation:
-        // with 5 entries iMax is 4.0 and entry 2 reports 50 percent. With a single entry iMax is
-        // 0.0, giving NaN, which toInt turns into 0.
+        // with 5 entries iMax is 4.0 and entry 2 reports 50 percent. The last entry reports 100,
+        // also when it is the only one and iMax is 0.0.
         val iMax : Double = files.length().toDouble() - 1.0
         val androidFiles = ArrayList<String>()
         val expectedHashes = HashMap<String, String>()
@@ -156,7 +156,7 @@ class PatchActivity : AppCompatActivity() {
                 if ( !include ) {
                     // Skipped entries still advance the progress bar, so it reaches 100 percent at
                     // the last entry whether or not that entry is included.
-                    with (StatusNotice(null, (100 * (i / iMax)).toInt(), null)) {
+                    with (StatusNotice(null, (if (i < iMax) 100 * (i / iMax) else 100.0).toInt(), null)) {
                         this.show(this@runUpdate)
                     }
 
@@ -168,11 +168,9 @@ class PatchActivity : AppCompatActivity() {
                     val localFile = resolveInside(filesDirPath, item)
                         ?: throw java.lang.Exception("Invalid file path: $item")
                     // A missing local file, or one whose digest differs from the manifest "hash",
-                    // is queued. The comparison here is case-sensitive, while the check after
-                    // download ignores case, so an upper-case manifest hash re-queues the file on
-                    // every run.
+                    // is queued. Case is ignored, as in the check after download.
                     val upToDate = localFile.isFile &&
-                        sha256Hex(localFile) == file.optString("hash")
+                        sha256Hex(localFile).equals(file.optString("hash"), ignoreCase = true)
 
                     if ( !upToDate ) {
                         androidFiles.add(item)
@@ -180,7 +178,7 @@ class PatchActivity : AppCompatActivity() {
                     }
                 }
 
-                with(StatusNotice(null, (100 * (i / iMax)).toInt(), null)) {
+                with(StatusNotice(null, (if (i < iMax) 100 * (i / iMax) else 100.0).toInt(), null)) {
                     this.show(this@runUpdate)
                 }
             }

@@ -2,6 +2,7 @@ package com.velmeren.odstest
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
@@ -101,6 +102,18 @@ class PatchActivityTest {
         assertEquals(activity.getString(R.string.patch_invalid_http_resp, 404, "Not Found"), messageOf(latestDialog()))
         assertFalse(activity.isFinishing)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun upperCaseHashOfSingleEntryKeepsLocalCopyAndEndsAtFullProgress() {
+        local("only.txt", "same")
+        val manifest = """{"launcherVersions": {"android": "1.3.0"},
+            "files": {"only.txt": {"hash": "${sha256("same").uppercase()}"}}, "removedFiles": []}"""
+
+        val activity = serve(manifest).use { start() }
+
+        assertTrue(activity.isFinishing)
+        assertEquals(100, activity.findViewById<ProgressBar>(R.id.patch_progress)!!.progress)
     }
 
     private fun local(name : String, text : String) = File(filesDir, name).apply { parentFile!!.mkdirs(); writeText(text) }
