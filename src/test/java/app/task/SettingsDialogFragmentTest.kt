@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velmeren.odstest.PatchActivity
 import com.velmeren.odstest.PatchActivityTest.Companion.runUntilDone
+import com.velmeren.odstest.PatchActivityTest.Companion.serve
 import com.velmeren.odstest.PatchActivityTest.Companion.titleOf
 import com.velmeren.odstest.R
 import org.junit.Assert.assertEquals
@@ -22,8 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import updates.UpdateServer
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsDialogFragmentTest {
@@ -38,9 +37,7 @@ class SettingsDialogFragmentTest {
         runUntilDone(activity)
         ShadowDialog.reset()
 
-        val release = temp.newFolder()
-        File(release, "manifest.json").writeText("""{"launcherVersions": {"android": "1.3.0"}, "files": {}, "removedFiles": []}""")
-        UpdateServer(release).use {
+        serve(temp.newFolder(), """{"launcherVersions": {"android": "1.3.0"}, "files": {}, "removedFiles": []}""").use {
             val closing = clickOk(activity, Bundle().apply { putString("title", "Closing"); putString("message", "Only closes") })
             assertEquals("Only closes", closing.findViewById<TextView>(android.R.id.message)!!.text.toString())
             assertFalse(closing.isShowing)

@@ -116,15 +116,9 @@ class PatchActivityTest {
         assertEquals(100, activity.findViewById<ProgressBar>(R.id.patch_progress)!!.progress)
     }
 
-    private fun local(name : String, text : String) = File(filesDir, name).apply { parentFile!!.mkdirs(); writeText(text) }
+    private fun local(name : String, text : String) = write(filesDir, name, text)
 
-    /** Serves the manifest and the named files from a new folder. */
-    private fun serve(manifest : String, vararg files : Pair<String, String>) : UpdateServer {
-        val root = temp.newFolder()
-        File(root, "manifest.json").writeText(manifest)
-        files.forEach { (name, text) -> File(root, name).apply { parentFile!!.mkdirs(); writeText(text) } }
-        return UpdateServer(root)
-    }
+    private fun serve(manifest : String, vararg files : Pair<String, String>) = serve(temp.newFolder(), manifest, *files)
 
     private fun start() = Robolectric.buildActivity(PatchActivity::class.java).setup().get().also { runUntilDone(it) }
 
@@ -133,6 +127,15 @@ class PatchActivityTest {
     private fun sha256(text : String) = MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
 
     companion object {
+        private fun write(dir : File, name : String, text : String) = File(dir, name).apply { parentFile!!.mkdirs(); writeText(text) }
+
+        /** Serves the manifest and the named files from the folder root. */
+        fun serve(root : File, manifest : String, vararg files : Pair<String, String>) : UpdateServer {
+            write(root, "manifest.json", manifest)
+            files.forEach { (name, text) -> write(root, name, text) }
+            return UpdateServer(root)
+        }
+
         /** Runs the main looper until the activity finishes or a dialog shows, for 20 s at most. */
         fun runUntilDone(activity : Activity) {
             val end = System.currentTimeMillis() + 20_000
