@@ -3,11 +3,12 @@ package app.task
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velmeren.odstest.PatchActivity
+import com.velmeren.odstest.PatchActivityTest.Companion.messageOf
 import com.velmeren.odstest.PatchActivityTest.Companion.runUntilDone
 import com.velmeren.odstest.PatchActivityTest.Companion.serve
+import com.velmeren.odstest.PatchActivityTest.Companion.start
 import com.velmeren.odstest.PatchActivityTest.Companion.titleOf
 import com.velmeren.odstest.R
 import org.junit.Assert.assertEquals
@@ -19,7 +20,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.panda3d.android.PandaActivity
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -33,13 +33,12 @@ class SettingsDialogFragmentTest {
     @Test
     fun okDoesWhatTheSettingsArgumentPicks() {
         // With nothing listening, the first update stops at the manifest error and the activity stays.
-        val activity = Robolectric.buildActivity(PatchActivity::class.java).setup().get()
-        runUntilDone(activity)
+        val activity = start()
         ShadowDialog.reset()
 
         serve(temp.newFolder(), """{"launcherVersions": {"android": "1.3.0"}, "files": {}, "removedFiles": []}""").use {
             val closing = clickOk(activity, Bundle().apply { putString("title", "Closing"); putString("message", "Only closes") })
-            assertEquals("Only closes", closing.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            assertEquals("Only closes", messageOf(closing))
             assertFalse(closing.isShowing)
             // A new update would have put its starting title in place of the error at once.
             assertEquals(activity.getString(R.string.patch_error_label), titleOf(activity))

@@ -34,8 +34,7 @@ class PatchActivityTest {
 
     @Test
     fun unreachableServerShowsManifestError() {
-        val activity = Robolectric.buildActivity(PatchActivity::class.java).setup().get()
-        runUntilDone(activity)
+        val activity = start()
 
         assertEquals(activity.getString(R.string.patch_error_label), titleOf(activity))
         val message = messageOf(latestDialog())
@@ -120,8 +119,6 @@ class PatchActivityTest {
 
     private fun serve(manifest : String, vararg files : Pair<String, String>) = serve(temp.newFolder(), manifest, *files)
 
-    private fun start() = Robolectric.buildActivity(PatchActivity::class.java).setup().get().also { runUntilDone(it) }
-
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun sha256(text : String) = MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -135,6 +132,9 @@ class PatchActivityTest {
             files.forEach { (name, text) -> write(root, name, text) }
             return UpdateServer(root)
         }
+
+        /** Starts PatchActivity as Android does and runs it until it finishes or a dialog shows. */
+        fun start() = Robolectric.buildActivity(PatchActivity::class.java).setup().get().also { runUntilDone(it) }
 
         /** Runs the main looper until the activity finishes or a dialog shows, for 20 s at most. */
         fun runUntilDone(activity : Activity) {

@@ -4,7 +4,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -27,8 +26,7 @@ class PatchLaunch {
         System.getProperty("local")?.let { File(it).copyRecursively(filesDir, overwrite = true) }
 
         UpdateServer(File(System.getProperty("release") ?: "stubs/release")).use {
-            val activity = Robolectric.buildActivity(PatchActivity::class.java).setup().get()
-            PatchActivityTest.runUntilDone(activity)
+            val activity = PatchActivityTest.start()
 
             println("title: " + PatchActivityTest.titleOf(activity))
             println("progress: " + activity.findViewById<ProgressBar>(R.id.patch_progress)!!.progress)
