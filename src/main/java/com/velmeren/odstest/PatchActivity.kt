@@ -94,9 +94,28 @@ class PatchActivity : AppCompatActivity() {
             }
         }
 
-        val files : JSONObject = manifest.getJSONObject("files")
-        val removedFiles : JSONArray = manifest.getJSONArray("removedFiles")
-        val launcherVersion : String = manifest.getJSONObject("launcherVersions").getString("android")
+        val files : JSONObject
+        val removedFiles : JSONArray
+        val launcherVersion : String
+        // A manifest lacking one of these keys fails like one that cannot be fetched or parsed.
+        try {
+            files = manifest.getJSONObject("files")
+            removedFiles = manifest.getJSONArray("removedFiles")
+            launcherVersion = manifest.getJSONObject("launcherVersions").getString("android")
+        } catch (e : JSONException) {
+            with ( StatusNotice(
+                this.getString(R.string.patch_error_label),
+                0,
+                TaskPool.formatError(
+                    this.getString(R.string.patch_manifest_fetch_fail),
+                    e
+                )
+            ) ) {
+                this.show(this@runUpdate)
+
+                return
+            }
+        }
 
         // Any manifest launcher version other than the one built in stops the update before any
         // file is touched.

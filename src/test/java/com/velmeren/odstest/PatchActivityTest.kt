@@ -33,13 +33,20 @@ class PatchActivityTest {
         get() = RuntimeEnvironment.getApplication().getExternalFilesDir(null)!!
 
     @Test
-    fun unreachableServerShowsManifestError() {
-        val activity = start()
+    fun unreachableServerOrIncompleteManifestShowsManifestError() {
+        var activity = start()
 
         assertEquals(activity.getString(R.string.patch_error_label), titleOf(activity))
         val message = messageOf(latestDialog())
         assertTrue(message, message.startsWith(activity.getString(R.string.patch_manifest_fetch_fail) + "\n"))
         assertTrue(message, message.contains("java.net.ConnectException"))
+
+        ShadowDialog.reset()
+        activity = serve("""{"launcherVersions": {"android": "1.3.0"}, "files": {}}""").use { start() }
+
+        assertEquals(activity.getString(R.string.patch_error_label), titleOf(activity))
+        assertEquals(activity.getString(R.string.patch_manifest_fetch_fail) + "\norg.json.JSONException: No value for removedFiles",
+            messageOf(latestDialog()))
     }
 
     @Test
