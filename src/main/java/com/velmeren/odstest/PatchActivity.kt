@@ -277,40 +277,42 @@ class PatchActivity : AppCompatActivity() {
                 var readRes : Int
                 var readTotal : Long = 0
 
-                while (true) {
-                    readRes = withContext(Dispatchers.IO) {
-                        remoteStream.read(fileBuffer)
-                    }
+                try {
+                    while (true) {
+                        readRes = withContext(Dispatchers.IO) {
+                            remoteStream.read(fileBuffer)
+                        }
 
-                    if ( readRes == -1 ) {
-                        // end of stream
-                        break
-                    }
+                        if ( readRes == -1 ) {
+                            // end of stream
+                            break
+                        }
 
-                    readTotal += readRes.toLong()
+                        readTotal += readRes.toLong()
 
-                    // contentLength is -1 when the server sends no length, so percentage updates
-                    // only happen for a known positive size. Example: 8192 of 16384 bytes read
-                    // shows 50.
-                    if (localFileSize > 0) {
-                        with( StatusNotice(
-                            null,
-                            ( (100 * readTotal) / localFileSize ).toInt(),
-                            null
-                        ) ) {
-                            this.show(this@runUpdate)
+                        // contentLength is -1 when the server sends no length, so percentage updates
+                        // only happen for a known positive size. Example: 8192 of 16384 bytes read
+                        // shows 50.
+                        if (localFileSize > 0) {
+                            with( StatusNotice(
+                                null,
+                                ( (100 * readTotal) / localFileSize ).toInt(),
+                                null
+                            ) ) {
+                                this.show(this@runUpdate)
+                            }
+                        }
+
+                        withContext(Dispatchers.IO) {
+                            localFile.write(fileBuffer, 0, readRes)
                         }
                     }
-
+                } finally {
+                    // close streams
                     withContext(Dispatchers.IO) {
-                        localFile.write(fileBuffer, 0, readRes)
+                        localFile.close()
+                        remoteStream.close()
                     }
-                }
-
-                // close streams
-                withContext(Dispatchers.IO) {
-                    localFile.close()
-                    remoteStream.close()
                 }
 
                 // verify the downloaded file against its manifest entry
