@@ -46,29 +46,29 @@ public final class DigestFileTask extends SuspendBlock implements BinaryFunction
     public final Object invokeSuspend(Object value) {
         try {
             base.InsetsCallbackBase.throwOnFailure(value);
-            InputStream stream = new FileInputStream(this.file);
-            MessageDigest digest = this.digest;
-            // reads until the shared counter holds -1 (end of stream)
-            while (true) {
-                IntCell ref = this.counter;
-                int bytesRead = ref.value;
-                // The counter must not start at -1 or nothing is read; after the loop it holds -1
-                // for the caller.
-                if (bytesRead == -1) {
-                    break;
+            try (InputStream stream = new FileInputStream(this.file)) {
+                MessageDigest digest = this.digest;
+                // reads until the shared counter holds -1 (end of stream)
+                while (true) {
+                    IntCell ref = this.counter;
+                    int bytesRead = ref.value;
+                    // The counter must not start at -1 or nothing is read; after the loop it holds -1
+                    // for the caller.
+                    if (bytesRead == -1) {
+                        break;
+                    }
+                    byte[] buffer = this.buffer;
+                    bytesRead = stream.read(buffer);
+                    ref.value = bytesRead;
+                    // Only positive counts are hashed; a read of 0 adds nothing and the loop goes on.
+                    if (bytesRead > 0) {
+                        digest.update(buffer, 0, bytesRead);
+                    }
                 }
-                byte[] buffer = this.buffer;
-                bytesRead = stream.read(buffer);
-                ref.value = bytesRead;
-                // Only positive counts are hashed; a read of 0 adds nothing and the loop goes on.
-                if (bytesRead > 0) {
-                    digest.update(buffer, 0, bytesRead);
-                }
+                // digest() also resets the MessageDigest, so a second call on the same object starts
+                // over.
+                return digest.digest();
             }
-            stream.close();
-            // digest() also resets the MessageDigest, so a second call on the same object starts
-            // over.
-            return digest.digest();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
