@@ -1,8 +1,5 @@
-// Stand-in for the base of the system bars controller, which also carries the Kotlin runtime's
-// Result check, handing on to kotlin.ResultKt.
+// Stand-in for the base of the system bars controller.
 package base;
-
-import kotlin.ResultKt;
 
 public abstract class InsetsCallbackBase {
 
@@ -12,8 +9,4 @@ public abstract class InsetsCallbackBase {
     public abstract void setLightNavigationBar(boolean light);
 
     public abstract void setLightStatusBar(boolean light);
-
-    public static void throwOnFailure(Object result) {
-        ResultKt.throwOnFailure(result);
-    }
 }

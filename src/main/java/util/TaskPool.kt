@@ -3,7 +3,7 @@ package util
 import app.task.DigestFileTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import runtime.IntCell
+import kotlin.jvm.internal.Ref.IntRef
 import java.io.File
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -31,7 +31,7 @@ class TaskPool(private val size : Int) {
             val digest = MessageDigest.getInstance(algorithm)
 
             return withContext(Dispatchers.IO) {
-                DigestFileTask(file, IntCell(), ByteArray(4096), digest, null).invoke(null, null) as ByteArray
+                DigestFileTask(file, IntRef(), ByteArray(4096), digest, null).invoke(null, null) as ByteArray
             }
         }
     }

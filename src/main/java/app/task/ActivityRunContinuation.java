@@ -4,7 +4,7 @@ import com.velmeren.odstest.PatchActivity;
 
 import java.io.Serializable;
 
-import runtime.IntCell;
+import kotlin.jvm.internal.Ref.IntRef;
 import suspension.ContinuationBase;
 
 /**
@@ -25,7 +25,7 @@ public final class ActivityRunContinuation extends ContinuationBase {
     public int index;
     public Object info;
     public Serializable hash;
-    public IntCell counter;
+    public IntRef counter;
     public Object digest;
     public int attempt;
     public long startTime;

@@ -25,13 +25,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int id) {
         SettingsDialogFragment fragment = this.fragment;
         int option = this.option;
-        runtime.Checks.checkNotNullParameter(fragment, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Opens this app's system settings page, then exits the process so it starts again fresh.
         if (option == 1) {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             Context context = PatchActivity.getCurrentInstance();
-            runtime.Checks.checkNotNull(context);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(context);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             fragment.startActivity(intent);
             System.exit(0);
@@ -39,7 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
         } else if (option == 2) {
             PatchActivity context = PatchActivity.getCurrentInstance();
-            runtime.Checks.checkNotNull(context);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(context);
             // Starts the update in the current activity; currentInstance must not be null here.
             context.startUpdate();
         } else if (option == 3) {

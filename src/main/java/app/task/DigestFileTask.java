@@ -6,8 +6,8 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 import function.BinaryFunction;
+import kotlin.jvm.internal.Ref.IntRef;
 import resume.Resumable;
-import runtime.IntCell;
 import suspension.SuspendBlock;
 
 /**
@@ -19,9 +19,9 @@ public final class DigestFileTask extends SuspendBlock implements BinaryFunction
     public final File file;
     public final MessageDigest digest;
     public final byte[] buffer;
-    public final IntCell counter;
+    public final IntRef counter;
 
-    public DigestFileTask(File file, IntCell counter, byte[] buffer, MessageDigest digest, Resumable completion) {
+    public DigestFileTask(File file, IntRef counter, byte[] buffer, MessageDigest digest, Resumable completion) {
         super(completion);
         this.file = file;
         this.counter = counter;
@@ -39,19 +39,19 @@ public final class DigestFileTask extends SuspendBlock implements BinaryFunction
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((DigestFileTask) create((Resumable) completion)).invokeSuspend(common.UnitValue.INSTANCE);
+        return ((DigestFileTask) create((Resumable) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             try (InputStream stream = new FileInputStream(this.file)) {
                 MessageDigest digest = this.digest;
                 // reads until the shared counter holds -1 (end of stream)
                 while (true) {
-                    IntCell ref = this.counter;
-                    int bytesRead = ref.value;
+                    IntRef ref = this.counter;
+                    int bytesRead = ref.element;
                     // The counter must not start at -1 or nothing is read; after the loop it holds -1
                     // for the caller.
                     if (bytesRead == -1) {
@@ -59,7 +59,7 @@ public final class DigestFileTask extends SuspendBlock implements BinaryFunction
                     }
                     byte[] buffer = this.buffer;
                     bytesRead = stream.read(buffer);
-                    ref.value = bytesRead;
+                    ref.element = bytesRead;
                     // Only positive counts are hashed; a read of 0 adds nothing and the loop goes on.
                     if (bytesRead > 0) {
                         digest.update(buffer, 0, bytesRead);

@@ -25,12 +25,12 @@ public final class FileDeleteTask extends SuspendBlock implements BinaryFunction
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((FileDeleteTask) create((Resumable) completion)).invokeSuspend(common.UnitValue.INSTANCE);
+        return ((FileDeleteTask) create((Resumable) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
-        base.InsetsCallbackBase.throwOnFailure(value);
+        kotlin.ResultKt.throwOnFailure(value);
         // A missing file or a failed delete gives false and throws nothing, so callers must check
         // the result.
         return this.file.delete();

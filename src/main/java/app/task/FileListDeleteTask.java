@@ -31,7 +31,7 @@ public final class FileListDeleteTask extends SuspendBlock implements BinaryFunc
     @Override
     public final Object invoke(Object scope, Object completion) {
         FileListDeleteTask created = (FileListDeleteTask) create((Resumable) completion);
-        common.UnitValue unit = common.UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         created.invokeSuspend(unit);
         return unit;
     }
@@ -39,7 +39,7 @@ public final class FileListDeleteTask extends SuspendBlock implements BinaryFunc
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             JSONArray names = this.names;
             int count = names.length();
             for (int i = 0; i < count; i++) {
@@ -55,7 +55,7 @@ public final class FileListDeleteTask extends SuspendBlock implements BinaryFunc
                     }
                 }
             }
-            return common.UnitValue.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -26,13 +26,13 @@ public final class FileOutputOpenTask extends SuspendBlock implements BinaryFunc
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((FileOutputOpenTask) create((Resumable) completion)).invokeSuspend(common.UnitValue.INSTANCE);
+        return ((FileOutputOpenTask) create((Resumable) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             // Existing content is discarded at once, before anything is written, and a missing
             // parent directory makes this throw.
             return new FileOutputStream(this.file);

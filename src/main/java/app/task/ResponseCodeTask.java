@@ -25,13 +25,13 @@ public final class ResponseCodeTask extends SuspendBlock implements BinaryFuncti
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ResponseCodeTask) create((Resumable) completion)).invokeSuspend(common.UnitValue.INSTANCE);
+        return ((ResponseCodeTask) create((Resumable) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             // getResponseCode connects if needed and returns -1 when the response is not valid
             // HTTP.
             int responseCode = this.connection.getResponseCode();

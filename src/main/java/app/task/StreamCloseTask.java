@@ -29,7 +29,7 @@ public final class StreamCloseTask extends SuspendBlock implements BinaryFunctio
     @Override
     public final Object invoke(Object scope, Object completion) {
         StreamCloseTask created = (StreamCloseTask) create((Resumable) completion);
-        common.UnitValue unit = common.UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         created.invokeSuspend(unit);
         return unit;
     }
@@ -37,12 +37,12 @@ public final class StreamCloseTask extends SuspendBlock implements BinaryFunctio
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             // If closing the output throws, the input is never closed, since the exception leaves
             // before that line.
             this.output.close();
             this.input.close();
-            return common.UnitValue.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

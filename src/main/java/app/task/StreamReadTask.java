@@ -28,13 +28,13 @@ public final class StreamReadTask extends SuspendBlock implements BinaryFunction
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((StreamReadTask) create((Resumable) completion)).invokeSuspend(common.UnitValue.INSTANCE);
+        return ((StreamReadTask) create((Resumable) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             int bytesRead = this.stream.read(this.buffer);
             // The result is -1 at end of stream, and it can be less than buffer.length before
             // that.

@@ -3,8 +3,8 @@ package app.task;
 import java.io.FileOutputStream;
 
 import function.BinaryFunction;
+import kotlin.jvm.internal.Ref.IntRef;
 import resume.Resumable;
-import runtime.IntCell;
 import suspension.SuspendBlock;
 
 /**
@@ -13,10 +13,10 @@ import suspension.SuspendBlock;
 public final class StreamWriteTask extends SuspendBlock implements BinaryFunction {
 
     public final FileOutputStream stream;
-    public final IntCell counter;
+    public final IntRef counter;
     public final byte[] buffer;
 
-    public StreamWriteTask(FileOutputStream stream, byte[] buffer, IntCell counter, Resumable completion) {
+    public StreamWriteTask(FileOutputStream stream, byte[] buffer, IntRef counter, Resumable completion) {
         super(completion);
         this.stream = stream;
         this.counter = counter;
@@ -25,14 +25,14 @@ public final class StreamWriteTask extends SuspendBlock implements BinaryFunctio
 
     @Override
     public final Resumable create(Resumable completion) {
-        IntCell ref = this.counter;
+        IntRef ref = this.counter;
         return new StreamWriteTask(this.stream, this.buffer, ref, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
         StreamWriteTask created = (StreamWriteTask) create((Resumable) completion);
-        common.UnitValue unit = common.UnitValue.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         created.invokeSuspend(unit);
         return unit;
     }
@@ -40,13 +40,13 @@ public final class StreamWriteTask extends SuspendBlock implements BinaryFunctio
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             // Must be the count from the read just before; a value of -1 here makes write throw.
-            int bytesToWrite = this.counter.value;
+            int bytesToWrite = this.counter.element;
             // Writes from offset 0 and never past the count, so old bytes beyond it in buffer are
             // not written.
             this.stream.write(this.buffer, 0, bytesToWrite);
-            return common.UnitValue.INSTANCE;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

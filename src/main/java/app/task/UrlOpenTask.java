@@ -25,13 +25,13 @@ public final class UrlOpenTask extends SuspendBlock implements BinaryFunction {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((UrlOpenTask) create((Resumable) completion)).invokeSuspend(common.UnitValue.INSTANCE);
+        return ((UrlOpenTask) create((Resumable) completion)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
         try {
-            base.InsetsCallbackBase.throwOnFailure(value);
+            kotlin.ResultKt.throwOnFailure(value);
             // Returns an unconnected URLConnection, and the caller casts it to the protocol class
             // it needs.
             return this.url.openConnection();

@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import runtime.IntCell
+import kotlin.jvm.internal.Ref.IntRef
 import util.TaskPool
 import java.io.File
 import java.io.FileInputStream
@@ -54,11 +54,11 @@ class TaskBlocksTest {
         val input = FileInputStream(source)
         val output = FileOutputOpenTask(target, null).invoke(null, null) as FileOutputStream
         val buffer = ByteArray(4096)
-        val counter = IntCell()
+        val counter = IntRef()
 
         while (true) {
-            counter.value = StreamReadTask(input, buffer, null).invoke(null, null) as Int
-            if ( counter.value == -1 ) {
+            counter.element = StreamReadTask(input, buffer, null).invoke(null, null) as Int
+            if ( counter.element == -1 ) {
                 break
             }
             StreamWriteTask(output, buffer, counter, null).invoke(null, null)
