@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.velmeren.odstest.PatchActivity;
 
@@ -29,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         // Opens this app's system settings page, then exits the process so it starts again fresh.
         if (option == 1) {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Context context = PatchActivity.getCurrentInstance();
             kotlin.jvm.internal.Intrinsics.checkNotNull(context);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
@@ -44,7 +45,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             context.startUpdate();
         } else if (option == 3) {
             // Sends the user to the download page in a browser, then exits.
-            fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://downloads.example/android")));
+            fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.example/android")));
             System.exit(0);
             throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
         } else if (option == 4) {

@@ -33,13 +33,13 @@ public final class SystemBarsController extends InsetsCallbackBase {
         if (light) {
             if (window != null) {
                 View decor = window.getDecorView();
-                decor.setSystemUiVisibility(decor.getSystemUiVisibility() | 0x10);
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
             InsetsAppearance.enableLightNavigationBars(this.controller);
         } else {
             if (window != null) {
                 View decor = window.getDecorView();
-                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~0x10);
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
             }
             InsetsAppearance.disableLightNavigationBars(this.controller);
         }
@@ -53,13 +53,13 @@ public final class SystemBarsController extends InsetsCallbackBase {
         if (light) {
             if (window != null) {
                 View decor = window.getDecorView();
-                decor.setSystemUiVisibility(decor.getSystemUiVisibility() | 0x2000);
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             InsetsAppearance.enableLightStatusBars(this.controller);
         } else {
             if (window != null) {
                 View decor = window.getDecorView();
-                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~0x2000);
+                decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             InsetsAppearance.disableLightStatusBars(this.controller);
         }
