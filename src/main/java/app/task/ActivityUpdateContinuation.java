@@ -7,7 +7,6 @@ import java.net.MalformedURLException;
 import org.json.JSONException;
 
 import suspension.ContinuationBase;
-import util.TaskPool;
 
 public final class ActivityUpdateContinuation extends ContinuationBase {
 
@@ -27,7 +26,6 @@ public final class ActivityUpdateContinuation extends ContinuationBase {
         this.result = value;
         // the sign bit marks the state machine as resumed
         this.label |= Integer.MIN_VALUE;
-        TaskPool pool = PatchActivity.taskPool;
         // The result may be a suspension marker and not the manifest itself, so it is passed up
         // unchanged.
         return this.activity.fetchManifest(this);

@@ -24,8 +24,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int id) {
-        SettingsDialogFragment fragment = this.fragment;
-        int option = this.option;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Opens this app's system settings page, then exits the process so it starts again fresh.
         if (option == 1) {

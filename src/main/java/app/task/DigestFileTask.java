@@ -33,7 +33,6 @@ public final class DigestFileTask extends SuspendBlock implements BinaryFunction
     public final Resumable create(Resumable completion) {
         // A new instance reuses the same buffer, counter and digest, so every copy adds to one
         // running hash.
-        byte[] buffer = this.buffer;
         return new DigestFileTask(file, counter, buffer, digest, completion);
     }
 

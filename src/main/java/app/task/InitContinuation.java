@@ -1,7 +1,5 @@
 package app.task;
 
-import com.velmeren.odstest.PatchActivity;
-
 import java.security.NoSuchAlgorithmException;
 
 import resume.Resumable;
@@ -25,7 +23,6 @@ public final class InitContinuation extends ContinuationBase {
         this.result = value;
         // the sign bit marks the state machine as resumed
         this.label |= Integer.MIN_VALUE;
-        TaskPool pool = PatchActivity.taskPool;
         // Passes this object as the continuation, so a suspended digest resumes through this same
         // instance.
         return TaskPool.computeDigest(null, null, this);

@@ -35,7 +35,7 @@ public final class ResponseCodeTask extends SuspendBlock implements BinaryFuncti
             // getResponseCode connects if needed and returns -1 when the response is not valid
             // HTTP.
             int responseCode = this.connection.getResponseCode();
-            return new Integer(responseCode);
+            return responseCode;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

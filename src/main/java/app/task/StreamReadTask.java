@@ -38,7 +38,7 @@ public final class StreamReadTask extends SuspendBlock implements BinaryFunction
             int bytesRead = this.stream.read(this.buffer);
             // The result is -1 at end of stream, and it can be less than buffer.length before
             // that.
-            return new Integer(bytesRead);
+            return bytesRead;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

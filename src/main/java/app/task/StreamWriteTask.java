@@ -25,8 +25,7 @@ public final class StreamWriteTask extends SuspendBlock implements BinaryFunctio
 
     @Override
     public final Resumable create(Resumable completion) {
-        IntRef ref = this.counter;
-        return new StreamWriteTask(this.stream, this.buffer, ref, completion);
+        return new StreamWriteTask(this.stream, this.buffer, this.counter, completion);
     }
 
     @Override

@@ -59,11 +59,10 @@ class PatchActivity : AppCompatActivity() {
     }
 
     fun startUpdate() {
-        var activity : PatchActivity = this
         // The scope is tied to neither the activity lifecycle nor cancellation. Network and disk
         // work switch to Dispatchers.IO, while StatusNotice updates run on the main thread.
         CoroutineScope(Dispatchers.Main).launch {
-            activity.runUpdate()
+            runUpdate()
         }
     }
 
