@@ -34,8 +34,8 @@ class PatchActivity : AppCompatActivity() {
     /**
      * Keeping the screen on stops a long download from being interrupted by the device sleeping.
      */
-    override fun onCreate(savedInstaceState : Bundle?) {
-        super.onCreate(savedInstaceState)
+    override fun onCreate(savedInstanceState : Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_patch)
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -269,7 +269,7 @@ class PatchActivity : AppCompatActivity() {
 
                 val localFileSize = aFileRes.contentLength
                 val remoteStream = aFileRes.inputStream
-                val localFile = withContext(Dispatchers.IO) {
+                val localStream = withContext(Dispatchers.IO) {
                     FileOutputStream(aFile)
                 }
                 val fileBuffer = ByteArray(4096)
@@ -303,13 +303,13 @@ class PatchActivity : AppCompatActivity() {
                         }
 
                         withContext(Dispatchers.IO) {
-                            localFile.write(fileBuffer, 0, readRes)
+                            localStream.write(fileBuffer, 0, readRes)
                         }
                     }
                 } finally {
                     // close streams
                     withContext(Dispatchers.IO) {
-                        localFile.close()
+                        localStream.close()
                         remoteStream.close()
                     }
                 }
